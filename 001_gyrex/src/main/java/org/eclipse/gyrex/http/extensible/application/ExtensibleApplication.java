@@ -65,7 +65,9 @@ public class ExtensibleApplication extends Application {
 
 	@Override
 	public void handleRequest(HttpServletRequest req, HttpServletResponse resp) throws IOException, ApplicationException {
-		super.handleRequest(req, resp);
+		if (handleSecurity(req, resp)) {
+			super.handleRequest(req, resp);
+		}
 	}
 
 	protected boolean handleSecurity(HttpServletRequest req, HttpServletResponse resp) throws IOException {

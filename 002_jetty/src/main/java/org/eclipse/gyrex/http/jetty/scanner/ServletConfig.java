@@ -59,7 +59,7 @@ public class ServletConfig {
 
 		// The scanner is limited to WebFilter and WebServlet annotations for the configured
 		// bundle.
-		final BundleAnnotatedClassScanner bundleScanner = new BundleAnnotatedClassScanner(config.getBundle(), false, WebFilter.class, WebServlet.class);
+		final BundleAnnotatedClassScanner bundleScanner = new BundleAnnotatedClassScanner(config.getBundle(), config.getBundleScannerLocalMode(), WebFilter.class, WebServlet.class);
 
 		final Set<Class<?>> classes = bundleScanner.scan();
 
