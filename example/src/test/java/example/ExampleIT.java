@@ -66,6 +66,8 @@ public class ExampleIT {
 		final String response = example.request("GET", "/example/web/index.html", ALICE);
 		assertThat(response, startsWith("HTTP/1.1 200"));
 		assertThat(response, containsString("Example page"));
+		// an application with only the development mode folder finds nothing outside that mode
+		assertThat(example.request("GET", "/docroot/index.html"), startsWith("HTTP/1.1 404"));
 	}
 
 	@Test
@@ -129,6 +131,7 @@ public class ExampleIT {
 			assertThat(launched.request("GET", "/example/web/dev.txt", ALICE), containsString("dev file"));
 			assertThat(launched.request("GET", "/example/web/static.txt", ALICE), startsWith("HTTP/1.1 404"));
 			assertThat(launched.request("GET", "/example/hello", ALICE), containsString("Hello alice"));
+			assertThat(launched.request("GET", "/docroot/dev.txt"), containsString("dev file"));
 		} finally {
 			launched.stop();
 		}

@@ -140,13 +140,17 @@ class ApplicationMount extends ServletContextHandler implements IApplicationCont
 		getServletHandler().addServletWithMapping(holder, pathSpec);
 	}
 
+	/**
+	 * The application's context; a local value is kept for the thread of the request that sets it,
+	 * so concurrent requests do not see each other's.
+	 */
 	private static class RuntimeContext implements IModifiableRuntimeContext {
 
-		private final Map<Class<?>, Object> locals = new HashMap<>();
+		private final ThreadLocal<Map<Class<?>, Object>> locals = ThreadLocal.withInitial(HashMap::new);
 
 		@Override
 		public <T> void setLocal(final Class<T> type, final T value) {
-			locals.put(type, value);
+			locals.get().put(type, value);
 		}
 	}
 }

@@ -42,6 +42,11 @@ public class Activator implements BundleActivator {
 	}
 
 	public static Set<ApplicationConfigurator> getApplicationConfigurators() {
-		return configs;
+		lock.readLock().lock();
+		try {
+			return new HashSet<>(configs);
+		} finally {
+			lock.readLock().unlock();
+		}
 	}
 }

@@ -88,9 +88,9 @@ public class ExtensibleApplication extends Application {
 			return false;
 		}
 		StringTokenizer tokenizer = new StringTokenizer(authHeader);
-		String authScheme = tokenizer.nextToken();
-		if (!"BASIC".equals(authScheme.toUpperCase())) {
-			LOG.debug("[handleSecurity] Authentication scheme must be BASIC but was {}", authScheme);
+		String authScheme = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+		if (!"BASIC".equals(authScheme.toUpperCase()) || !tokenizer.hasMoreTokens()) {
+			LOG.debug("[handleSecurity] Authentication scheme must be BASIC with credentials but was {}", authScheme);
 			prepareUnauthorized(req, resp);
 			return false;
 		} else {

@@ -59,12 +59,11 @@ public class WebAppConfigurator implements ApplicationConfigurator {
 			final Class<?> clazz = entry.getKey();
 			final WebServlet webServlet = entry.getValue();
 
-			final String[] urlPatterns = webServlet.urlPatterns();
+			final String[] urlPatterns = webServlet.urlPatterns().length > 0 ? webServlet.urlPatterns() : webServlet.value();
 			// Init parameters are converted once per class and the same map is shared by every URL
 			// pattern of that class.
 			final Map<String, String> initParams = convertInitParameters(webServlet.initParams());
-			// Only urlPatterns is read; a servlet declaring its paths via value() gets no
-			// registration here.
+			// The paths come from urlPatterns, or from value() when urlPatterns is empty.
 			for (final String pattern : urlPatterns) {
 				// The unchecked cast relies on the annotated class being a Servlet; a non-servlet
 				// class is not caught at this point.
@@ -82,7 +81,7 @@ public class WebAppConfigurator implements ApplicationConfigurator {
 		for (final Map.Entry<Class<?>, WebFilter> entry : servletConfig.getWebFilters().entrySet()) {
 			final Class<? extends Filter> clazz = (Class<? extends Filter>) entry.getKey();
 			final WebFilter webFilter = entry.getValue();
-			final String[] urlPatterns = webFilter.urlPatterns();
+			final String[] urlPatterns = webFilter.urlPatterns().length > 0 ? webFilter.urlPatterns() : webFilter.value();
 			final Map<String, String> initParams = convertInitParameters(webFilter.initParams());
 
 			for (final String pattern : urlPatterns) {

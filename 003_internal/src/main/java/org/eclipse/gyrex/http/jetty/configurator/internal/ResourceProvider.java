@@ -53,13 +53,15 @@ public class ResourceProvider implements IResourceProvider {
 	@Override
 	public URL getResource(final String path) throws MalformedURLException {
 		// The environment doc root wins only in development mode and only when the variable is
-		// actually set; otherwise the static path, then the bundle entry, is used.
+		// actually set; otherwise the static path, then the bundle entry, is used; with none of
+		// them, nothing is found.
 		if (Platform.inDevelopmentMode() && (devModeDocRootEnvVar != null) && (System.getenv(devModeDocRootEnvVar) != null)) {
 			return getFileResource(System.getenv(devModeDocRootEnvVar), path);
 		} else if (staticResourcePath != null) {
 			return getFileResource(staticResourcePath, path);
-		} else
+		} else if (bundleResourcePath != null)
 			return bundle.getEntry(new Path(bundleResourcePath).append(path).toString());
+		return null;
 	}
 
 	/* (non-Javadoc)
