@@ -20,10 +20,10 @@ public class StaticResourceConfigurator implements ApplicationConfigurator {
 	@Override
 	public void configureApplication(final ExtensibleApplicationConfig applicationConfig, final IRuntimeContext context, final IApplicationContext applicationContext) throws ServletException, InstantiationException, IllegalAccessException, NamespaceException {
 		final Bundle bundle = applicationConfig.getBundle();
-		String resourceAlias = (String) applicationConfig.getProperty("resource.alias");
-		final String bundleResourcePath = (String) applicationConfig.getProperty("resource.path");
-		final String devModeDocRootEnvVar = (String) applicationConfig.getProperty("resource.devModeDocRootEnvVar");
-		final String staticResourcePath = (String) applicationConfig.getProperty("resource.staticResourcePath");
+		String resourceAlias = applicationConfig.getProperty("resource.alias");
+		final String bundleResourcePath = applicationConfig.getProperty("resource.path");
+		final String devModeDocRootEnvVar = applicationConfig.getProperty("resource.devModeDocRootEnvVar");
+		final String staticResourcePath = applicationConfig.getProperty("resource.staticResourcePath");
 		// Resources are registered only if at least one source is configured; with none, the
 		// application gets no resource alias.
 		if ((bundleResourcePath != null) || (devModeDocRootEnvVar != null) || (staticResourcePath != null)) {
