@@ -148,7 +148,7 @@ public class ExtensibleApplication extends Application {
 		// (else it may happen, that the default browser prompt is overlaying any given custom one...)
 		String headerXReq = req.getHeader("X-Requested-With");
 		if (headerXReq == null || !headerXReq.equals("XMLHttpRequest")) {
-			resp.setHeader(HttpHeader.WWW_AUTHENTICATE.asString(), new StringBuilder("Basic realm=\"").append(configuration.getSecurityRealm()).append("\"").toString());
+			resp.setHeader(HttpHeader.WWW_AUTHENTICATE.asString(), "Basic realm=\"" + configuration.getSecurityRealm() + "\"");
 		}
 		resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 	}

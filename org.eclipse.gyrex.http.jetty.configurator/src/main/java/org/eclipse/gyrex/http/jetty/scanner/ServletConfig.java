@@ -93,12 +93,12 @@ public class ServletConfig {
 				webFilters.put(clazz, annotation);
 				// Joins patterns for logging, e.g. "/a" and "/b" become "/a + /b".
 				final StringBuffer patterns = new StringBuffer();
-				boolean first = Boolean.TRUE;
+				boolean first = true;
 				for (final String pattern : annotation.urlPatterns()) {
 					if (!first) {
 						patterns.append(" + ");
 					} else {
-						first = Boolean.FALSE;
+						first = false;
 					}
 					patterns.append(pattern);
 				}
@@ -119,12 +119,12 @@ public class ServletConfig {
 			if (annotation != null) {
 				webServlets.put(clazz, annotation);
 				final StringBuffer patterns = new StringBuffer();
-				boolean first = Boolean.TRUE;
+				boolean first = true;
 				for (final String pattern : annotation.urlPatterns()) {
 					if (!first) {
 						patterns.append(" + ");
 					} else {
-						first = Boolean.FALSE;
+						first = false;
 					}
 					patterns.append(pattern);
 				}

@@ -41,9 +41,9 @@ public class ExtensibleApplicationConfig {
 
 	public final static String CONFIG_SECURITY_CONTEXT_ID = "gyrex.login.config.securityContext.id";
 
-	private final static Object CONFIG_BUNDLE_SCANNER_LOCAL_MODE = "gyrex.bundle.scanner.local.mode";
+	private final static String CONFIG_BUNDLE_SCANNER_LOCAL_MODE = "gyrex.bundle.scanner.local.mode";
 	
-	private final static Object CONFIG_INCLUDED_CONFIGURATORS = "gyrex.included.configurators";
+	private final static String CONFIG_INCLUDED_CONFIGURATORS = "gyrex.included.configurators";
 	
 
 	public Bundle getBundle() {
