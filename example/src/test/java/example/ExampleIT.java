@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Starts the program as the README does and tries each job over HTTP on 127.0.0.1.
+ * Starts the program as the README does and tries each feature over HTTP on 127.0.0.1.
  */
 public class ExampleIT {
 
